@@ -20,7 +20,7 @@ import android.os.IBinder;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,8 +32,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.d.b.b_2;
-import com.b.a.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.garmerex.offline.mp3.music.activities.PlayerActivity;
 import com.garmerex.offline.mp3.music.adapters.MainPagerAdapter;
 import com.garmerex.offline.mp3.music.data.EventBus;
@@ -58,7 +58,7 @@ import java.util.List;
 /**
  * Main activity of Music Player, hosts the pager tabs and all the player button
  */
-public class MainActivity extends d {
+public class MainActivity extends AppCompatActivity {
 
 
     private static boolean adsInitialized = false;
@@ -287,11 +287,11 @@ public class MainActivity extends d {
         tabTitleView = (TextView) tab.findViewById(R.id.tv_tab_title);
         tabTitleView.setText(AppConfig.tabTitles[position]);
         if (highlight) {
-            tabTitleView.setTextColor(android.support.v4.b.a.b(this, R.color.green_common));
+            tabTitleView.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.green_common));
         } else {
-            tabTitleView.setTextColor(android.support.v4.b.a.b(this, R.color.white));
+            tabTitleView.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.white));
         }
-        tabLayout.a(position).a(tab);
+        tabLayout.getTabAt(position).setCustomView(tab);
     }
 
     /**
@@ -358,7 +358,7 @@ public class MainActivity extends d {
             EventBus.getInstance().post(2, NotificationData.create(
                     playing_song.getTitle(),
                     playing_song.getArtist(),
-                    playing_song.getAlbum(),
+                    playing_song.getId(),
                     musicService.getListKey(),
                     playing
             ));
@@ -401,8 +401,8 @@ public class MainActivity extends d {
         // AppConfig.exitBanner is one shared view added to every exit dialog. A View can have only
         // one parent, so the dismiss listener below must detach it, or the next addView throws
         // IllegalStateException.
-        android.support.v7.a.c.a builder = new android.support.v7.a.c.a(this);
-        builder.a(R.string.msg_exit_app);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle(R.string.msg_exit_app);
 
         View checkView = getLayoutInflater().inflate(R.layout.dialog_exit_app, null);
         exitAdContainer = (LinearLayout) checkView.findViewById(R.id.ll_ads_container_exit);
@@ -424,9 +424,9 @@ public class MainActivity extends d {
             }
         });
 
-        builder.b(checkView);
+        builder.setView(checkView);
 
-        builder.a(R.string.msg_yes,
+        builder.setPositiveButton(R.string.msg_yes,
                 new android.content.DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -441,7 +441,7 @@ public class MainActivity extends d {
                     }
                 });
 
-        builder.a(new DialogInterface.OnDismissListener() {
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // To prevent View is already has a parent
@@ -451,7 +451,7 @@ public class MainActivity extends d {
             }
         });
 
-        builder.b(R.string.msg_no,
+        builder.setNegativeButton(R.string.msg_no,
                 new android.content.DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -459,7 +459,7 @@ public class MainActivity extends d {
                     }
                 });
 
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -744,8 +744,8 @@ public class MainActivity extends d {
      * page not yet created gives null and is skipped.
      */
     public void refreshTabFragments() {
-        Fragment songFragment = f().a("android:switcher:" + viewPager.getId() + ":0");
-        Fragment albumFragment = f().a("android:switcher:" + viewPager.getId() + ":2");
+        Fragment songFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":0");
+        Fragment albumFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":2");
         if (null != songFragment) {
             ((SongListFragment) songFragment).refreshAd();
         }
@@ -843,7 +843,7 @@ public class MainActivity extends d {
 
         loadingProgress = (ProgressBar) findViewById(R.id.pb_progressbar);
 
-        loadingProgress.getIndeterminateDrawable().setColorFilter(android.support.v4.b.a.b(this, R.color.colorToolbar), PorterDuff.Mode.MULTIPLY);
+        loadingProgress.getIndeterminateDrawable().setColorFilter(android.support.v4.content.ContextCompat.getColor(this, R.color.colorToolbar), PorterDuff.Mode.MULTIPLY);
         setPlayingBarVisible(false);
     }
 
@@ -892,7 +892,7 @@ public class MainActivity extends d {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         // Keep all the tabs loaded
         viewPager.setOffscreenPageLimit(4);
-        viewPager.setAdapter(new MainPagerAdapter(f(), this));
+        viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager(), this));
         tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
         tabLayout.setupWithViewPager(viewPager);
         setupTabs();
@@ -900,18 +900,18 @@ public class MainActivity extends d {
         // One flag per page; indexes 0 to 4 must match the five tabs set in setupTabs.
         tabLoaded = new boolean[5];
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             MainPagerAdapter pageAdapter = (MainPagerAdapter) viewPager.getAdapter();
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                    updateTab(tabLayout.a(i).a(), i, position == i);
+                    updateTab(tabLayout.getTabAt(i).getCustomView(), i, position == i);
                 }
                 // Pass the reload flags and the selected page to the adapter
                 try {
@@ -944,7 +944,7 @@ public class MainActivity extends d {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
         });
 
@@ -966,13 +966,13 @@ public class MainActivity extends d {
         startBackgroundInit();
 
         ImageView iv_playing = (ImageView) findViewById(R.id.iv_playing_icon_cache);
-        g_2
-                .a(this) // context
-                .a(R.raw.playing_icon) // resource id
-                .l()
-                .a(b_2.SOURCE)
-                .d()
-                .e().a(iv_playing);
+        Glide
+                .with(this) // context
+                .load(R.raw.playing_icon) // resource id
+                .asGif()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .fitCenter()
+                .dontAnimate().into(iv_playing);
 
         created = true;
 

@@ -47,8 +47,8 @@ public class PlayerFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        albumArtView = (ImageView) h().findViewById(R.id.iv_song_avatar);
-        adView = (NativeExpressAdView) h().findViewById(R.id.nav_ads);
+        albumArtView = (ImageView) getActivity().findViewById(R.id.iv_song_avatar);
+        adView = (NativeExpressAdView) getActivity().findViewById(R.id.nav_ads);
         adView.setAdListener(new AdListener() {
             @Override
             public void a() {
@@ -57,7 +57,7 @@ public class PlayerFragment extends Fragment {
             }
         });
 
-        closeAdsButton = (TextView) h().findViewById(R.id.tv_close_ads);
+        closeAdsButton = (TextView) getActivity().findViewById(R.id.tv_close_ads);
         // Stays hidden until the ad listener above makes it visible.
         closeAdsButton.setVisibility(View.GONE);
         closeAdsButton.setOnClickListener(new View.OnClickListener() {
@@ -79,7 +79,7 @@ public class PlayerFragment extends Fragment {
                 currentSongId = song.getId();
                 if (song.getAlbumArt() != null) {
                     // Decoded to a square of this dimension in pixels.
-                    int sizeInPx = (int) h().getResources().getDimension(R.dimen.dp_big_image_size);
+                    int sizeInPx = (int) getActivity().getResources().getDimension(R.dimen.dp_big_image_size);
                     Bitmap bitmap = BitmapUtils.decodeBitmap(song.getAlbumArt(), sizeInPx, sizeInPx);
                     if (bitmap != null) {
                         albumArtView.setImageBitmap(bitmap);

@@ -87,7 +87,7 @@ public class PlaylistDetailFragment extends Fragment {
                 // popup is then removed so a later press does not dismiss it again. Returning true
                 // consumes the key.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    j().a(null, android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    getFragmentManager().popBackStack(null, android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     if (AppState.getInstance().get(4) != null) {
                         ((PopupWindow) AppState.getInstance().get(4)).dismiss();
                         AppState.getInstance().remove(4);
@@ -98,21 +98,21 @@ public class PlaylistDetailFragment extends Fragment {
             }
         });
         // Without arguments, playlistTitle stays null.
-        Bundle bundle = g();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             playlistTitle = bundle.getString("SELECTED_PLAYLIST_TITLE");
         }
         setupToolbar();
         items = new ArrayList<>();
-        adapter = new PlaylistDetailAdapter(h(), this, items, playlistTitle);
-        recyclerView = (RecyclerView) h().findViewById(R.id.rv_pl_detail);
+        adapter = new PlaylistDetailAdapter(getActivity(), this, items, playlistTitle);
+        recyclerView = (RecyclerView) getActivity().findViewById(R.id.rv_pl_detail);
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(h()));
-        ListDivider itemDecoration = new ListDivider(h(), 1);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        ListDivider itemDecoration = new ListDivider(getActivity(), 1);
         recyclerView.addItemDecoration(itemDecoration);
-        emptyIcon = (ImageView) h().findViewById(R.id.iv_pl_detail_no_song);
-        emptyText = (TextView) h().findViewById(R.id.tv_pl_detail_no_song);
-        emptyAdsContainer = (ViewGroup) h().findViewById(R.id.ll_ads_container_empty_pl_detail);
+        emptyIcon = (ImageView) getActivity().findViewById(R.id.iv_pl_detail_no_song);
+        emptyText = (TextView) getActivity().findViewById(R.id.tv_pl_detail_no_song);
+        emptyAdsContainer = (ViewGroup) getActivity().findViewById(R.id.ll_ads_container_empty_pl_detail);
 
         ItemClickSupport.addTo(recyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override
@@ -135,7 +135,7 @@ public class PlaylistDetailFragment extends Fragment {
         });
 
         // Set up refresh layout
-        refreshLayout = (SwipeRefreshLayout) h().findViewById(R.id.srl_pl_detail);
+        refreshLayout = (SwipeRefreshLayout) getActivity().findViewById(R.id.srl_pl_detail);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -194,7 +194,7 @@ public class PlaylistDetailFragment extends Fragment {
      */
     private List<Song> loadSongs() {
         List<Song> songsO, songsN;
-        songsO = PlaylistStore.getInstance(h()).getSongs(playlistTitle);
+        songsO = PlaylistStore.getInstance(getActivity()).getSongs(playlistTitle);
         if (songsO.size() > 0) {
             songs = (List<Song>) AppState.getInstance().get(0);
             boolean removed = false;
@@ -203,11 +203,11 @@ public class PlaylistDetailFragment extends Fragment {
                 boolean contains = containsSong(song, songs);
                 if (!contains) {
                     removed = true;
-                    PlaylistStore.getInstance(h()).removeSong(song.getId(), playlistTitle);
+                    PlaylistStore.getInstance(getActivity()).removeSong(song.getId(), playlistTitle);
                 }
             }
             if (removed) {
-                songsN = PlaylistStore.getInstance(h()).getSongs(playlistTitle);
+                songsN = PlaylistStore.getInstance(getActivity()).getSongs(playlistTitle);
                 return songsN;
             } else {
                 return songsO;
@@ -237,10 +237,10 @@ public class PlaylistDetailFragment extends Fragment {
 
     private void setupToolbar() {
 
-        Toolbar toolbar = (Toolbar) h().findViewById(R.id.tb_pl_detail);
-        AppCompatActivity appCompatActivity = (AppCompatActivity) h();
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.tb_pl_detail);
+        AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
         appCompatActivity.setSupportActionBar(toolbar);
-        appCompatActivity.g().a(false);
+        appCompatActivity.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // Set up custom title
         TextView title = (TextView) toolbar.findViewById(R.id.tv_pl_detail_title);
@@ -251,7 +251,7 @@ public class PlaylistDetailFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 v.startAnimation(AppConfig.clickAnimation);
-                Intent intent = new Intent(h(), PlaylistAddSongActivity.class);
+                Intent intent = new Intent(getActivity(), PlaylistAddSongActivity.class);
                 intent.putExtra("SELECTED_PLAYLIST_TITLE", playlistTitle);
                 startActivity(intent);
             }
@@ -269,7 +269,7 @@ public class PlaylistDetailFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 v.startAnimation(AppConfig.clickAnimation);
-                j().a(null, android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getFragmentManager().popBackStack(null, android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         });
     }
@@ -295,7 +295,7 @@ public class PlaylistDetailFragment extends Fragment {
                 }
             }
             AppState.getInstance().put(1, 3);
-            ((MainActivity) h()).playAndSave((Song) items.get(index), playlistTitle, 3);
+            ((MainActivity) getActivity()).playAndSave((Song) items.get(index), playlistTitle, 3);
         }
     }
 
@@ -304,35 +304,35 @@ public class PlaylistDetailFragment extends Fragment {
      * new name copies the playlist and leaves this screen.
      */
     private void showSaveAsDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(h());
-        builder.a(R.string.add_save_as_playlist);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.add_save_as_playlist);
         // Set up the input
-        final EditText input = new EditText(h());
+        final EditText input = new EditText(getActivity());
         input.setInputType(InputType.TYPE_CLASS_TEXT);
         input.setText("Copy of " + playlistTitle);
         input.setSingleLine();
         input.setPadding(50, 20, 20, 20);
         input.requestFocus();
-        final InputMethodManager inputManager = (InputMethodManager) h().getSystemService(Context.INPUT_METHOD_SERVICE);
+        final InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Opens the keyboard together with the dialog; both buttons hide it again.
         inputManager.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 1);
-        builder.b(input);
+        builder.setView(input);
         // Set up the buttons
-        builder.a(R.string.msg_save, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.msg_save, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String playlistName = input.getText().toString();
                 if (playlistName.isEmpty()) {
-                    Toast toast = Toast.makeText(h(), R.string.msg_playlist_name_empty, Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(getActivity(), R.string.msg_playlist_name_empty, Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 } else {
                     if (!playlistNameExists(playlistName)) {
-                        PlaylistStore.getInstance(h()).copyPlaylist(playlistTitle, playlistName);
-                        Toast.makeText(h(), R.string.msg_playlist_copy_ok, Toast.LENGTH_SHORT).show();
-                        j().a(null, android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        PlaylistStore.getInstance(getActivity()).copyPlaylist(playlistTitle, playlistName);
+                        Toast.makeText(getActivity(), R.string.msg_playlist_copy_ok, Toast.LENGTH_SHORT).show();
+                        getFragmentManager().popBackStack(null, android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     } else {
-                        Toast toast = Toast.makeText(h(), R.string.msg_playlist_name_exist, Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(getActivity(), R.string.msg_playlist_name_exist, Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                     }
@@ -340,7 +340,7 @@ public class PlaylistDetailFragment extends Fragment {
                 inputManager.hideSoftInputFromWindow(input.getWindowToken(), 0);
             }
         });
-        builder.b(R.string.msg_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.msg_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 inputManager.hideSoftInputFromWindow(input.getWindowToken(), 0);
@@ -351,10 +351,10 @@ public class PlaylistDetailFragment extends Fragment {
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                AdFactory.onScreenChanged(h(), false);
+                AdFactory.onScreenChanged(getActivity(), false);
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -363,7 +363,7 @@ public class PlaylistDetailFragment extends Fragment {
      * and playback starts from this song.
      */
     private void playSong(int i) {
-        MainActivity activity = (MainActivity) h();
+        MainActivity activity = (MainActivity) getActivity();
         Song selectedSong = (Song) items.get(i);
         NotificationData notificationData = (NotificationData) AppState.getInstance().get(2);
         // Unboxing throws NullPointerException if nothing is stored under key 1.
@@ -384,7 +384,7 @@ public class PlaylistDetailFragment extends Fragment {
     }
 
     private void showMoreMenu(final View rootView) {
-        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(h(), R.style.popupMenuStyle);
+        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.popupMenuStyle);
         PopupMenu popup = new PopupMenu(contextThemeWrapper, rootView);
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.ctm_playlist_more, popup.getMenu());
@@ -420,7 +420,7 @@ public class PlaylistDetailFragment extends Fragment {
 
     private boolean playlistNameExists(String name) {
         boolean result = false;
-        List<Playlist> options = PlaylistStore.getInstance(h()).getPlaylists();
+        List<Playlist> options = PlaylistStore.getInstance(getActivity()).getPlaylists();
         for (int i = 0; i < options.size(); i++) {
             String pName = options.get(i).getName();
             // Exact, case-sensitive comparison with every stored playlist name.
@@ -446,7 +446,7 @@ public class PlaylistDetailFragment extends Fragment {
             }
         }
         AdFactory.loadAd(emptyAdsContainer);
-        ((MainActivity) h()).setCallback(new MainActivity.AdCallback() {
+        ((MainActivity) getActivity()).setCallback(new MainActivity.AdCallback() {
             @Override
             public void onReady() {
                 emptyIcon.setVisibility(View.GONE);
@@ -466,8 +466,8 @@ public class PlaylistDetailFragment extends Fragment {
      * Reloads on every resume so songs added on another screen appear here.
      */
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         refreshSongs();
         registerEmptyStateListener();
 
@@ -475,7 +475,7 @@ public class PlaylistDetailFragment extends Fragment {
         if(PlaylistAddSongActivity.songsChanged) {
             // The flag is cleared first so each change is handled only once.
             PlaylistAddSongActivity.songsChanged = false;
-            ((MainActivity) h()).refreshSongs(playlistTitle);
+            ((MainActivity) getActivity()).refreshSongs(playlistTitle);
         }
     }
 }

@@ -56,22 +56,22 @@ public class PlaylistFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         try {
-            listener = (PlaylistListener) h();
+            listener = (PlaylistListener) getActivity();
         } catch (ClassCastException e) {
             // Rethrown with a message naming the object that lacks the interface.
-            throw new ClassCastException(h().toString() + " must implement PlaylistListener");
+            throw new ClassCastException(getActivity().toString() + " must implement PlaylistListener");
         }
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ListView lvPlayList = (ListView) h().findViewById(R.id.lv_playlist);
+        ListView lvPlayList = (ListView) getActivity().findViewById(R.id.lv_playlist);
         songs = new ArrayList<>();
-        adapter = new PlayingListAdapter(h(), songs);
+        adapter = new PlayingListAdapter(getActivity(), songs);
         lvPlayList.setAdapter(adapter);
         lvPlayList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -86,8 +86,8 @@ public class PlaylistFragment extends Fragment {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         // adapter is null until the view has been created.
         if (adapter != null) {
             refreshList();

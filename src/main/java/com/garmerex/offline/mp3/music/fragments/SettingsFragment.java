@@ -25,7 +25,7 @@ import com.musicplayer.mp3player.totalmusic.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SettingsFragment extends android.support.v4.app.j {
+public class SettingsFragment extends android.support.v4.app.Fragment {
 
     private com.google.android.gms.ads.g interstitialAd;
     private int retryCount = 0;
@@ -38,22 +38,22 @@ public class SettingsFragment extends android.support.v4.app.j {
     private void openPlayStore() {
         try {
             Uri uri = Uri.parse("market://details?id=" + packageInfo.packageName);
-            a(new Intent(Intent.ACTION_VIEW, uri));
+            startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } catch (ActivityNotFoundException e) {
             // The https store page is used only when launching the market link throws
             // ActivityNotFoundException.
             Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + packageInfo.packageName);
-            a(new Intent(Intent.ACTION_VIEW, uri));
+            startActivity(new Intent(Intent.ACTION_VIEW, uri));
         }
     }
 
     private void openDeveloperPage() {
         try {
             Uri uri = Uri.parse("market://developer?id=Sample+Studio");
-            a(new Intent(Intent.ACTION_VIEW, uri));
+            startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } catch (ActivityNotFoundException e) {
             Uri uri = Uri.parse("https://play.google.com/store/apps/developer?id=Sample+Studio");
-            a(new Intent(Intent.ACTION_VIEW, uri));
+            startActivity(new Intent(Intent.ACTION_VIEW, uri));
         }
     }
 
@@ -72,7 +72,7 @@ public class SettingsFragment extends android.support.v4.app.j {
         // EXTRA_INITIAL_INTENTS as extra entries, in share_types order.
         Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Share app");
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[targetedShareIntents.size()]));
-        a(chooserIntent);
+        startActivity(chooserIntent);
     }
 
     private void showGiftAd() {
@@ -106,7 +106,7 @@ public class SettingsFragment extends android.support.v4.app.j {
         share.setType("text/plain");
 
         // gets the list of activities that can handle the share intent.
-        List<ResolveInfo> resInfo = h().getPackageManager().queryIntentActivities(share, 0);
+        List<ResolveInfo> resInfo = getActivity().getPackageManager().queryIntentActivities(share, 0);
         if (!resInfo.isEmpty()) {
             for (ResolveInfo info : resInfo) {
                 // This is a lowercase substring match on package or activity name, so "plus"
@@ -142,13 +142,13 @@ public class SettingsFragment extends android.support.v4.app.j {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // false leaves the view unattached, so the container only supplies layout params.
         return inflater.inflate(R.layout.fragment_settings, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
         LinearLayout ll_settings_feedback = (LinearLayout) view.findViewById(R.id.ll_settings_feedback);
         ll_settings_feedback.setOnClickListener(new View.OnClickListener() {
@@ -200,19 +200,19 @@ public class SettingsFragment extends android.support.v4.app.j {
         giftProgress = (ProgressBar) view.findViewById(R.id.pb_settings_gift);
         // MULTIPLY tints the indeterminate spinner with colorToolbar.
         giftProgress.getIndeterminateDrawable()
-                .setColorFilter(android.support.v4.b.a.b(h(), R.color.colorToolbar), PorterDuff.Mode.MULTIPLY);
+                .setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.colorToolbar), PorterDuff.Mode.MULTIPLY);
 
         TextView tv_settings_version = (TextView) view.findViewById(R.id.tv_settings_version);
         // Any exception is swallowed. The version text then keeps its layout default and
         // packageInfo stays unassigned.
         try {
-            packageInfo = h().getPackageManager().getPackageInfo(h().getPackageName(), 0);
-            tv_settings_version.setText(i().getString(R.string.app_version) + " " + packageInfo.versionName);
+            packageInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
+            tv_settings_version.setText(getResources().getString(R.string.app_version) + " " + packageInfo.versionName);
         } catch (Exception e) {
         }
 
-        interstitialAd = new com.google.android.gms.ads.g(h());
-        interstitialAd.a(i().getString(R.string.admob_interstitial_id_gift_new));
+        interstitialAd = new com.google.android.gms.ads.g(getActivity());
+        interstitialAd.a(getResources().getString(R.string.admob_interstitial_id_gift_new));
         interstitialAd.a(AppConfig.adRequest);
         interstitialAd.a(new a_2() {
             @Override
@@ -247,11 +247,11 @@ public class SettingsFragment extends android.support.v4.app.j {
         String uriText = "mailto:" + "feedback@mail.example";
         Uri uri = Uri.parse(uriText);
         send.setData(uri);
-        send.putExtra(Intent.EXTRA_SUBJECT, i().getString(R.string.feedback_title));
+        send.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.feedback_title));
         try {
-            a(Intent.createChooser(send, "Send feedback"));
+            startActivity(Intent.createChooser(send, "Send feedback"));
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(h(), R.string.msg_no_email_app, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.msg_no_email_app, Toast.LENGTH_SHORT).show();
         }
     }
 
