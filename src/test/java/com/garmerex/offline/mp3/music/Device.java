@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.garmerex.offline.mp3.music.database.PlaylistStore;
 import com.garmerex.offline.mp3.music.fragments.SettingsFragment;
 import com.garmerex.offline.mp3.music.service.MusicServiceLocal;
+import com.garmerex.offline.mp3.music.utils.AppConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +39,7 @@ public class Device {
     public static MusicServiceLocal start() throws Exception {
         forget(PlaylistStore.class, "instance");
         forget(SettingsFragment.class, "sInstance");
+        AppConfig.nativeAdShown = false;
         Robolectric.setupContentProvider(device.MediaStoreProvider.class, MediaStore.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(DURATION, 0));
         return bindService();

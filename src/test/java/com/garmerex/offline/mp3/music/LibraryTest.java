@@ -9,9 +9,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garmerex.offline.mp3.music.database.PlaylistStore;
+import com.garmerex.offline.mp3.music.fragments.SongListFragment;
 import com.garmerex.offline.mp3.music.models.Song;
 import com.garmerex.offline.mp3.music.service.MusicServiceLocal;
 import com.garmerex.offline.mp3.music.state.AppState;
+import com.garmerex.offline.mp3.music.utils.AppConfig;
 import com.musicplayer.mp3player.totalmusic.R;
 
 import org.junit.Before;
@@ -27,6 +29,8 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -100,6 +104,18 @@ public class LibraryTest {
         ListView songs = (ListView) activity.findViewById(R.id.lv_songs);
         assertEquals(View.INVISIBLE, songs.getAdapter().getView(0, null, songs).findViewById(R.id.iv_item_playing).getVisibility());
         assertEquals(View.VISIBLE, songs.getAdapter().getView(1, null, songs).findViewById(R.id.iv_item_playing).getVisibility());
+    }
+
+    @Test
+    public void loadedNativeAdIsARowThatPlaysNothing() {
+        AppConfig.nativeAdShown = true;
+        ((SongListFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":0")).reload();
+        ListView songs = (ListView) activity.findViewById(R.id.lv_songs);
+        assertEquals(4, songs.getAdapter().getCount());
+        assertSame(AppConfig.nativeAd, songs.getAdapter().getView(2, null, songs));
+        songs.performItemClick(AppConfig.nativeAd, 2, 2);
+        assertNull(service.getCurrentSong());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.garmerex.offline.mp3.music.service.MusicServiceLocal;
 import com.garmerex.offline.mp3.music.service.PlayerState;
+import com.garmerex.offline.mp3.music.utils.AdFactory;
 import com.musicplayer.mp3player.totalmusic.R;
 
 import org.junit.Before;
@@ -128,6 +129,7 @@ public class MainActivityTest {
         Device.idle(Device.DURATION / 2);
         int progress = ((ProgressBar) activity.findViewById(R.id.pb_progressbar_2)).getProgress();
         assertTrue("progress " + progress, progress >= 45 && progress <= 55);
+        assertEquals(0, AdFactory.getProgressPercentage(1000, 0));
 
         activity.findViewById(R.id.playing_play).performClick();
         Device.idle(0);
