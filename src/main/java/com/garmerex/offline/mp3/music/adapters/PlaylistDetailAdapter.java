@@ -50,9 +50,7 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // Move the ad view into this row's frame
             View ad = (View) item;
             if (ad.getParent() != holder.itemView) {
-                if (ad.getParent() != null) {
-                    ((ViewGroup) ad.getParent()).removeView(ad);
-                }
+                AdFactory.detach(ad);
                 ((ViewGroup) holder.itemView).addView(ad);
             }
         }

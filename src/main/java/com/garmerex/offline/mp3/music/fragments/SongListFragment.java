@@ -100,9 +100,7 @@ public class SongListFragment extends Fragment {
      */
     protected void showAd(boolean shown, NativeExpressAdView ad) {
         if (shown && adContainer != null && ad.getParent() != adContainer) {
-            if (ad.getParent() != null) {
-                ((ViewGroup) ad.getParent()).removeView(ad);
-            }
+            AdFactory.detach(ad);
             adContainer.addView(ad);
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.garmerex.offline.mp3.music.models.Song;
@@ -63,9 +64,7 @@ public class AdFactory {
      */
     public static void addAds(List<Object> items) {
         if (AppConfig.nativeAdShown && AppConfig.nativeAd != null) {
-            if (AppConfig.nativeAd.getParent() != null) {
-                ((ViewGroup) AppConfig.nativeAd.getParent()).removeView(AppConfig.nativeAd);
-            }
+            detach(AppConfig.nativeAd);
             items.add(Math.min(2, items.size()), AppConfig.nativeAd);
         }
     }
@@ -85,11 +84,18 @@ public class AdFactory {
      * Puts the exit interstitial into container and requests an ad for it
      */
     public static void loadAd(ViewGroup container) {
-        if (AppConfig.exitInterstitial.getParent() != null) {
-            ((ViewGroup) AppConfig.exitInterstitial.getParent()).removeView(AppConfig.exitInterstitial);
-        }
+        detach(AppConfig.exitInterstitial);
         container.addView(AppConfig.exitInterstitial);
         AppConfig.exitInterstitial.a(AppConfig.adRequest);
+    }
+
+    /**
+     * Takes an ad view out of the layout it was shown in, so it can be added to another
+     */
+    public static void detach(View ad) {
+        if (ad.getParent() != null) {
+            ((ViewGroup) ad.getParent()).removeView(ad);
+        }
     }
 
     /**
