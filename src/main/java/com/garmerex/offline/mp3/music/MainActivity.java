@@ -121,6 +121,10 @@ public class MainActivity extends AppCompatActivity {
      * Is this activity currently bound to MusicServiceLocal?
      */
     private boolean serviceBound = false;
+    /**
+     * The uncaught exception handler that was set before this activity's own
+     */
+    private Thread.UncaughtExceptionHandler previousHandler;
 
     /**
      * Ad management variables
@@ -879,11 +883,16 @@ public class MainActivity extends AppCompatActivity {
 
         registerReceiver(connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
 
-        // Setup handler for uncaught exceptions.
+        // Setup handler for uncaught exceptions: it logs the crash, then hands it on to the handler
+        // set before, which ends the process; onDestroy puts that one back.
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
-                Log.e("ERROR zzz: " + Thread.currentThread().getStackTrace()[2], e.getLocalizedMessage());
+                Log.e("ERROR zzz: " + thread, e.getLocalizedMessage(), e);
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, e);
+                }
             }
         });
 
@@ -929,7 +938,7 @@ public class MainActivity extends AppCompatActivity {
                 AdFactory.setFloatingViewVisible(MainActivity.this, false);
 
 
-                if (MainActivity.this.getMusicService().getCurrentSong() == null) {
+                if (MainActivity.this.getMusicService() == null || MainActivity.this.getMusicService().getCurrentSong() == null) {
                     MainActivity.this.setPlayingBarVisible(false);
                 } else {
                     MainActivity.this.setPlayingBarVisible(true);
@@ -1065,6 +1074,7 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
 
         unregisterReceiver(connectivityReceiver);
+        Thread.setDefaultUncaughtExceptionHandler(previousHandler);
     }
 
     @Override
@@ -1135,11 +1145,9 @@ public class MainActivity extends AppCompatActivity {
         super.onStop();
         // Remove the updating playback task
         progressHandler.removeCallbacks(progressRunnable);
-        // Stop the service binding
-        if (serviceBound) {
-            serviceBound = false;
-            unbindService(serviceConnection);
-        }
+        // Stop the service binding, which onStart made even when the connection has not come yet
+        serviceBound = false;
+        unbindService(serviceConnection);
 
         // Stop listening to player status
         unregisterReceiver(playerReceiver);

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.garmerex.offline.mp3.music.database.PlaylistStore;
-import com.garmerex.offline.mp3.music.fragments.SettingsFragment;
 import com.garmerex.offline.mp3.music.service.MusicServiceLocal;
 import com.garmerex.offline.mp3.music.utils.AppConfig;
 
@@ -38,7 +37,6 @@ public class Device {
      */
     public static MusicServiceLocal start() throws Exception {
         forget(PlaylistStore.class, "instance");
-        forget(SettingsFragment.class, "sInstance");
         AppConfig.nativeAdShown = false;
         Robolectric.setupContentProvider(device.MediaStoreProvider.class, MediaStore.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(DURATION, 0));

@@ -18,7 +18,10 @@ import com.musicplayer.mp3player.totalmusic.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -80,6 +83,33 @@ public class MainActivityTest {
         Device.idle(0);
         assertEquals(green, tabColor(tabs, 2));
         assertFalse(green == tabColor(tabs, 0));
+    }
+
+    @Test
+    public void tabChangeAndStopBeforeTheServiceIsBound() {
+        int bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
+        ActivityController<MainActivity> early = Robolectric.buildActivity(MainActivity.class).create().start();
+        ((TabLayout) early.get().findViewById(R.id.sliding_tabs)).getTabAt(2).select();
+        assertEquals(View.GONE, early.get().findViewById(R.id.rl_playing).getVisibility());
+        early.stop();
+        assertEquals(bound, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+    }
+
+    @Test
+    public void uncaughtExceptionGoesOnToTheEarlierHandler() throws Exception {
+        Throwable[] seen = new Throwable[1];
+        Thread.UncaughtExceptionHandler earlier = (thread, e) -> seen[0] = e;
+        Thread.setDefaultUncaughtExceptionHandler(earlier);
+        ActivityController<MainActivity> controller = Device.launch();
+        Thread failing = new Thread(() -> {
+            throw new IllegalStateException("broken");
+        });
+        failing.start();
+        failing.join();
+        assertEquals("broken", seen[0].getMessage());
+        controller.pause().stop().destroy();
+        assertEquals(earlier, Thread.getDefaultUncaughtExceptionHandler());
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     @Test

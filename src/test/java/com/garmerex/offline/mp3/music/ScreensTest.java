@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -131,11 +132,18 @@ public class ScreensTest {
         activity.findViewById(R.id.rl_playing).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
-        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        ActivityController<PlayerActivity> screen = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        PlayerActivity player = screen.get();
         Device.idle(100);
         ImageView avatar = (ImageView) player.findViewById(R.id.iv_song_avatar);
         assertEquals(64, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
         assertTrue(avatar.getAnimation() != null);
+        // The art's view made anew shows the art again
+        Fragment art = player.getSupportFragmentManager().findFragmentById(R.id.fl_player);
+        player.getSupportFragmentManager().beginTransaction().detach(art).commitNow();
+        player.getSupportFragmentManager().beginTransaction().attach(art).commitNow();
+        avatar = (ImageView) player.findViewById(R.id.iv_song_avatar);
+        assertEquals(64, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
         ListView list = (ListView) player.findViewById(R.id.lv_playlist);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.iv_item_playing).getVisibility());
@@ -147,8 +155,17 @@ public class ScreensTest {
         assertEquals(R.drawable.ic_img_song_default_big, shadowOf(avatar.getDrawable()).getCreatedFromResId());
 
         service.pausePlayback();
-        Device.idle(100);
+        Device.idle(1000);
         assertNull(avatar.getAnimation());
+
+        // A closed player's ad timer no longer shows the ad
+        View ad = player.findViewById(R.id.nav_ads);
+        screen.pause().stop().destroy();
+        ad.setVisibility(View.INVISIBLE);
+        for (int second = 0; second < Device.DURATION / 1000; second++) {
+            Device.idle(1000);
+            assertEquals(View.INVISIBLE, ad.getVisibility());
+        }
     }
 
     @Test
@@ -226,6 +243,9 @@ public class ScreensTest {
 
     @Test
     public void settingsOpenTheirLinks() {
+        selectTab(4);
+        activity.findViewById(R.id.ll_settings_share).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         for (String app : new String[]{"com.facebook.katana", "com.twitter.android"}) {
             ResolveInfo info = new ResolveInfo();
             info.activityInfo = new ActivityInfo();
@@ -233,7 +253,6 @@ public class ScreensTest {
             info.activityInfo.name = app + ".Share";
             shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), info);
         }
-        selectTab(4);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Device.idle(6000);
         assertEquals("Version 1.0", ((TextView) activity.findViewById(R.id.tv_settings_version)).getText().toString());

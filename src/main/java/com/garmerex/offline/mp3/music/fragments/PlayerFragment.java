@@ -66,9 +66,23 @@ public class PlayerFragment extends Fragment {
                 hideAd();
             }
         });
+        // A new view shows no art yet, so even the same song's art is drawn again.
+        currentSongId = null;
         updateAlbumArt();
         setSpinning(animateWhenReady);
         refreshAds();
+    }
+
+    /**
+     * The ad timer works on this view, so it stops with it; onViewCreated starts it again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (hideAdTimer != null) {
+            hideAdTimer.cancel();
+            hideAdTimer = null;
+        }
     }
 
     private void updateAlbumArt() {

@@ -189,8 +189,8 @@ public class PlaylistDetailFragment extends Fragment {
 
     /**
      * Drops from the stored playlist every song missing from the list at AppState key 0, matched
-     * by id, title and artist, then rereads the store. It also sets the songs field used by the
-     * empty-state checks; an empty playlist leaves that field untouched.
+     * by id, title and artist, then rereads the store. It also sets the songs field to that list;
+     * an empty playlist leaves that field untouched.
      */
     private List<Song> loadSongs() {
         List<Song> songsO, songsN;
@@ -438,7 +438,7 @@ public class PlaylistDetailFragment extends Fragment {
      * if the playlist is empty.
      */
     public void registerEmptyStateListener() {
-        if (songs != null && songs.size() <= 0) {
+        if (items.size() <= 0) {
             if (AppConfig.adShowing) {
                 emptyIcon.setVisibility(View.GONE);
             } else {
@@ -454,7 +454,7 @@ public class PlaylistDetailFragment extends Fragment {
 
             @Override
             public void onClosed() {
-                if (songs != null && songs.size() <= 0) {
+                if (items.size() <= 0) {
                     emptyIcon.setVisibility(View.VISIBLE);
                 }
             }

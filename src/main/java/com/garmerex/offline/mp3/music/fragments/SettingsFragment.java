@@ -33,8 +33,6 @@ public class SettingsFragment extends android.support.v4.app.Fragment {
 
     private PackageInfo packageInfo;
 
-    private static SettingsFragment sInstance;
-
     private void openPlayStore() {
         try {
             Uri uri = Uri.parse("market://details?id=" + packageInfo.packageName);
@@ -68,8 +66,12 @@ public class SettingsFragment extends android.support.v4.app.Fragment {
             }
         }
 
-        // The first matched intent becomes the chooser's main target. The rest go in
-        // EXTRA_INITIAL_INTENTS as extra entries, in share_types order.
+        // With no matched app there is nothing to share to. The first matched intent becomes the
+        // chooser's main target. The rest go in EXTRA_INITIAL_INTENTS as extra entries, in
+        // share_types order.
+        if (targetedShareIntents.isEmpty()) {
+            return;
+        }
         Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Share app");
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[targetedShareIntents.size()]));
         startActivity(chooserIntent);
@@ -133,12 +135,10 @@ public class SettingsFragment extends android.support.v4.app.Fragment {
     }
 
     /**
-     * Every call returns the same instance, created on the first call.
+     * Every call returns a new instance, so a recreated activity holds none of an earlier one's.
      */
     public static SettingsFragment getInstance(int position) {
-        if (sInstance == null)
-            sInstance = new SettingsFragment();
-        return sInstance;
+        return new SettingsFragment();
     }
 
     @Override
