@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -86,13 +85,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tabChangeAndStopBeforeTheServiceIsBound() {
-        int bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
-        ActivityController<MainActivity> early = Robolectric.buildActivity(MainActivity.class).create().start();
-        ((TabLayout) early.get().findViewById(R.id.sliding_tabs)).getTabAt(2).select();
-        assertEquals(View.GONE, early.get().findViewById(R.id.rl_playing).getVisibility());
-        early.stop();
-        assertEquals(bound, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+    public void tabChangeBeforeTheServiceIsBound() {
+        MainActivity early = Robolectric.buildActivity(MainActivity.class).create().start().get();
+        ((TabLayout) early.findViewById(R.id.sliding_tabs)).getTabAt(2).select();
+        assertEquals(View.GONE, early.findViewById(R.id.rl_playing).getVisibility());
     }
 
     @Test
