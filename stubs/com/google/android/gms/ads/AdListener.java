@@ -6,13 +6,13 @@
 package com.google.android.gms.ads;
 
 /**
- * Callbacks of an ad: a() loaded, b() closed
+ * Callbacks of an ad: loaded, failed to load, closed
  */
 public class AdListener {
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    public void b() {
+    public void onAdClosed() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

@@ -15,8 +15,4 @@ public class AdView extends NativeExpressAdView {
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    public void loadAd(AdRequest request) {
-        a(request);
-    }
 }

@@ -8,7 +8,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /**
- * A full screen ad; it is never loaded, so a() is false and b() shows nothing
+ * A full screen ad; it is never loaded, so isLoaded() is false and show() shows nothing
  */
 public class InterstitialAd {
     private AdListener adListener;
@@ -34,10 +34,10 @@ public class InterstitialAd {
         });
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
-    public void b() {
+    public void show() {
     }
 }

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * An ad view; a(request) asks for an ad, which never comes
+ * An ad view; loadAd asks for an ad, which never comes
  */
 public class NativeExpressAdView extends View {
     private AdListener adListener;
@@ -27,7 +27,7 @@ public class NativeExpressAdView extends View {
         this.adListener = adListener;
     }
 
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         AdRequest.answer(new Runnable() {
             @Override
             public void run() {

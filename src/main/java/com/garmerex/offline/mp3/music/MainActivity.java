@@ -267,8 +267,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * onReady follows the exit interstitial's a() callback and onClosed its failed load; neither
-     * fires unless setCallback was called.
+     * onReady follows the exit interstitial's onAdLoaded, onClosed its failed load; neither fires
+     * unless setCallback was called.
      */
     public interface AdCallback {
         void onReady();
@@ -648,7 +648,7 @@ public class MainActivity extends AppCompatActivity {
 
         AppConfig.exitInterstitial.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 AppConfig.exitInterstitial.setVisibility(View.VISIBLE);
                 if (callback != null) {
                     callback.onReady();
@@ -668,7 +668,7 @@ public class MainActivity extends AppCompatActivity {
 
         AppConfig.exitBanner.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 AppConfig.exitBanner.setVisibility(View.VISIBLE);
             }
 
@@ -681,7 +681,7 @@ public class MainActivity extends AppCompatActivity {
 
         AppConfig.tabAdOne.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 AppConfig.tabAdOne.setVisibility(View.VISIBLE);
                 AppConfig.tabAdOneShown = true;
                 refreshTabFragments();
@@ -697,7 +697,7 @@ public class MainActivity extends AppCompatActivity {
 
         AppConfig.tabAdTwo.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 AppConfig.tabAdTwo.setVisibility(View.VISIBLE);
                 AppConfig.tabAdTwoShown = true;
                 refreshTabFragments();
@@ -712,7 +712,7 @@ public class MainActivity extends AppCompatActivity {
 
         AppConfig.bottomAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 AppConfig.bottomAd.setVisibility(View.VISIBLE);
                 AppConfig.bottomAdShown = true;
             }
@@ -727,8 +727,8 @@ public class MainActivity extends AppCompatActivity {
         AppConfig.nativeAd = AdFactory.createNativeAd(this);
         AppConfig.nativeAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
                 AppConfig.nativeAdShown = true;
             }
@@ -1001,7 +1001,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onAdClosed() {
                 // Reset retries and load the next ad
                 interstitialRetries = 0;
                 interstitialAd.loadAd(AppConfig.adRequest);
@@ -1010,15 +1010,15 @@ public class MainActivity extends AppCompatActivity {
         });
         interstitialAd.loadAd(AppConfig.adRequest);
 
-        // The banner starts hidden and appears 2.5 s after the listener's a() fires. It retries at
-        // most 5 failed loads, and bannerRetries is never reset in this class.
+        // The banner starts hidden and appears 2.5 s after its onAdLoaded. It retries at most 5
+        // failed loads, and bannerRetries is never reset in this class.
         bannerAd = (AdView) findViewById(R.id.adView3);
         bannerAd.setVisibility(View.GONE);
         bannerAd.loadAd(AppConfig.adRequest);
         bannerAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1092,8 +1092,8 @@ public class MainActivity extends AppCompatActivity {
         // adPending is cleared whether the ad was shown or only requested, so each pending mark
         // gives at most one attempt.
         if (AppConfig.adPending && (AppConfig.adCounter % 5 == 0)) {
-            if (interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             } else {
                 interstitialAd.loadAd(AppConfig.adRequest);
             }
@@ -1161,18 +1161,18 @@ public class MainActivity extends AppCompatActivity {
      * Reload Ads when the network is available again
      */
     public void reloadAds() {
-        AppConfig.exitInterstitial.a(AppConfig.adRequest);
-        AppConfig.exitBanner.a(AppConfig.adRequest);
-        AppConfig.tabAdOne.a(AppConfig.adRequest);
-        AppConfig.tabAdTwo.a(AppConfig.adRequest);
-        AppConfig.bottomAd.a(AppConfig.adRequest);
-        AppConfig.exitBanner.a(AppConfig.adRequest);
-        AppConfig.exitBanner.a(AppConfig.adRequest);
-        AppConfig.tabAdOne.a(AppConfig.adRequest);
-        AppConfig.tabAdTwo.a(AppConfig.adRequest);
-        AppConfig.bottomAd.a(AppConfig.adRequest);
+        AppConfig.exitInterstitial.loadAd(AppConfig.adRequest);
+        AppConfig.exitBanner.loadAd(AppConfig.adRequest);
+        AppConfig.tabAdOne.loadAd(AppConfig.adRequest);
+        AppConfig.tabAdTwo.loadAd(AppConfig.adRequest);
+        AppConfig.bottomAd.loadAd(AppConfig.adRequest);
+        AppConfig.exitBanner.loadAd(AppConfig.adRequest);
+        AppConfig.exitBanner.loadAd(AppConfig.adRequest);
+        AppConfig.tabAdOne.loadAd(AppConfig.adRequest);
+        AppConfig.tabAdTwo.loadAd(AppConfig.adRequest);
+        AppConfig.bottomAd.loadAd(AppConfig.adRequest);
 
-        AppConfig.nativeAd.a(AppConfig.adRequest);
+        AppConfig.nativeAd.loadAd(AppConfig.adRequest);
 
         // Ads loading
         bannerAd = (AdView) findViewById(R.id.adView3);
@@ -1180,8 +1180,8 @@ public class MainActivity extends AppCompatActivity {
         bannerAd.loadAd(AppConfig.adRequest);
         bannerAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

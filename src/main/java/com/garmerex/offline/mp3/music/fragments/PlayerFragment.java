@@ -51,8 +51,8 @@ public class PlayerFragment extends Fragment {
         adView = (NativeExpressAdView) getActivity().findViewById(R.id.nav_ads);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 closeAdsButton.setVisibility(View.VISIBLE);
             }
         });
@@ -170,7 +170,7 @@ public class PlayerFragment extends Fragment {
                 @Override
                 public void run() {
                     adView.setVisibility(View.VISIBLE);
-                    adView.a(AppConfig.adRequest);
+                    adView.loadAd(AppConfig.adRequest);
                 }
             }, 1000);
 
@@ -203,7 +203,7 @@ public class PlayerFragment extends Fragment {
                 if (secondsLeft % 3 == 0) {
                     if (ad.getVisibility() != View.VISIBLE) {
                         ad.setVisibility(View.VISIBLE);
-                        ad.a(AppConfig.adRequest);
+                        ad.loadAd(AppConfig.adRequest);
                     }
                 }
 

@@ -19,7 +19,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garmerex.offline.mp3.music.utils.AppConfig;
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 import com.musicplayer.mp3player.totalmusic.R;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ import java.util.List;
 
 public class SettingsFragment extends android.support.v4.app.Fragment {
 
-    private com.google.android.gms.ads.g interstitialAd;
+    private InterstitialAd interstitialAd;
     private int retryCount = 0;
     private ProgressBar giftProgress;
 
@@ -78,13 +79,13 @@ public class SettingsFragment extends android.support.v4.app.Fragment {
     }
 
     private void showGiftAd() {
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             giftProgress.setVisibility(View.VISIBLE);
-            interstitialAd.a(AppConfig.adRequest);
+            interstitialAd.loadAd(AppConfig.adRequest);
             // Start and interval are both 5000 ms, so this is one 5-second wait and onTick does
-            // nothing. b() runs after the wait only if a() has turned true by then; otherwise the
+            // nothing. show() runs after the wait only if isLoaded() is true by then; otherwise the
             // tap ends with just the spinner hidden.
             new CountDownTimer(5000L, 5000L) {
                 @Override
@@ -94,8 +95,8 @@ public class SettingsFragment extends android.support.v4.app.Fragment {
                 @Override
                 public void onFinish() {
                     giftProgress.setVisibility(View.GONE);
-                    if (interstitialAd.a()) {
-                        interstitialAd.b();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     }
                 }
             }.start();
@@ -187,7 +188,7 @@ public class SettingsFragment extends android.support.v4.app.Fragment {
         });
 
         final RelativeLayout ll_settings_gift = (RelativeLayout) view.findViewById(R.id.ll_settings_gift);
-        // The gift row stays hidden until the listener's a() callback makes it visible.
+        // The gift row stays hidden until the listener's onAdLoaded callback makes it visible.
         ll_settings_gift.setVisibility(View.GONE);
         ll_settings_gift.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -211,30 +212,30 @@ public class SettingsFragment extends android.support.v4.app.Fragment {
         } catch (Exception e) {
         }
 
-        interstitialAd = new com.google.android.gms.ads.g(getActivity());
-        interstitialAd.a(getResources().getString(R.string.admob_interstitial_id_gift_new));
-        interstitialAd.a(AppConfig.adRequest);
-        interstitialAd.a(new a_2() {
+        interstitialAd = new InterstitialAd(getActivity());
+        interstitialAd.setAdUnitId(getResources().getString(R.string.admob_interstitial_id_gift_new));
+        interstitialAd.loadAd(AppConfig.adRequest);
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 ll_settings_gift.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 // Each error callback re-requests at most three times, so one cycle makes at most
-                // four requests (the first plus three retries). Callback b() resets the count and
+                // four requests (the first plus three retries). onAdClosed resets the count and
                 // requests again.
                 if (retryCount < 3) {
-                    interstitialAd.a(AppConfig.adRequest);
+                    interstitialAd.loadAd(AppConfig.adRequest);
                     retryCount++;
                 }
             }
 
             @Override
-            public void b() {
+            public void onAdClosed() {
                 retryCount = 0;
-                interstitialAd.a(AppConfig.adRequest);
+                interstitialAd.loadAd(AppConfig.adRequest);
             }
         });
 

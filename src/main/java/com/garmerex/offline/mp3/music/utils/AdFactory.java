@@ -55,7 +55,7 @@ public class AdFactory {
 
     private static NativeExpressAdView createAd(Context context) {
         NativeExpressAdView adView = new NativeExpressAdView(context);
-        adView.a(AppConfig.adRequest);
+        adView.loadAd(AppConfig.adRequest);
         return adView;
     }
 
@@ -86,7 +86,7 @@ public class AdFactory {
     public static void loadAd(ViewGroup container) {
         detach(AppConfig.exitInterstitial);
         container.addView(AppConfig.exitInterstitial);
-        AppConfig.exitInterstitial.a(AppConfig.adRequest);
+        AppConfig.exitInterstitial.loadAd(AppConfig.adRequest);
     }
 
     /**
