@@ -512,19 +512,19 @@ public class MainActivity extends AppCompatActivity {
             // Context.getDrawable(int) exists only from API 21; older versions use the Resources
             // overload.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                defaultdravable = getDrawable(R.drawable.ic_img_song_default);
+                defaultDrawable = getDrawable(R.drawable.ic_img_song_default);
             } else {
-                defaultdravable = getResources().getDrawable(R.drawable.ic_img_song_default);
+                defaultDrawable = getResources().getDrawable(R.drawable.ic_img_song_default);
             }
 
-            albumBitmap = ((BitmapDrawable) defaultdravable).getBitmap();
+            albumBitmap = ((BitmapDrawable) defaultDrawable).getBitmap();
             playingImage.setImageBitmap(albumBitmap);
         }
         // Set visible bottom bar view
         setPlayingBarVisible(true);
     }
 
-    private Drawable defaultdravable;
+    private Drawable defaultDrawable;
 
     /**
      * Starts a Runnable which will update the progress of the playing bar every 250ms
@@ -555,12 +555,12 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    // Mark the tab as loaded
-    public void markTabLoaded(int pos) {
-        // pos must be 0 to 4, the size of tabLoaded.
+    // Mark the tab to reload when it is next selected
+    public void markTabStale(int pos) {
+        // pos must be 0 to 4, the size of staleTabs.
         MainPagerAdapter pageAdapter = (MainPagerAdapter) viewPager.getAdapter();
-        tabLoaded[pos] = true;
-        pageAdapter.setReloadFlags(tabLoaded);
+        staleTabs[pos] = true;
+        pageAdapter.setReloadFlags(staleTabs);
     }
 
     public void playAndSave(Song selectedSong, String key, int mode) {
@@ -627,15 +627,15 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private boolean[] tabLoaded;
+    private boolean[] staleTabs;
 
     /**
      * Sets every flag except playingTab's to true; playingTab's own flag keeps its value.
      */
     public void markOtherTabsStale(int playingTab) {
-        for (int i = 0; i < tabLoaded.length; i++) {
+        for (int i = 0; i < staleTabs.length; i++) {
             if (i != playingTab) {
-                tabLoaded[i] = true;
+                staleTabs[i] = true;
             }
         }
     }
@@ -862,8 +862,8 @@ public class MainActivity extends AppCompatActivity {
                 "contact@mail.example",
                 getString(R.string.app_name))) {
             SharedPreferences prefs = getSharedPreferences("com.garmerex.andlocalmusic.EXIT_APP_PREF", MODE_PRIVATE);
-            boolean needCheckExit = prefs.getBoolean("EXIT_APP_SEL", false);
-            if (!needCheckExit) {
+            boolean neverShowAgain = prefs.getBoolean("EXIT_APP_SEL", false);
+            if (!neverShowAgain) {
                 showExitDialog();
             } else {
                 finish();
@@ -907,7 +907,7 @@ public class MainActivity extends AppCompatActivity {
         setupTabs();
 
         // One flag per page; indexes 0 to 4 must match the five tabs set in setupTabs.
-        tabLoaded = new boolean[5];
+        staleTabs = new boolean[5];
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             MainPagerAdapter pageAdapter = (MainPagerAdapter) viewPager.getAdapter();
@@ -925,7 +925,7 @@ public class MainActivity extends AppCompatActivity {
                 // Pass the reload flags and the selected page to the adapter
                 try {
 
-                    pageAdapter.setReloadFlags(tabLoaded);
+                    pageAdapter.setReloadFlags(staleTabs);
                     pageAdapter.onPageChanged(position);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -30,7 +30,7 @@ public class PlayerFragment extends Fragment {
     private Song song;
     private NativeExpressAdView adView;
     private TextView closeAdsButton;
-    private boolean adLoaded;
+    private boolean artLoaded;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -97,19 +97,19 @@ public class PlayerFragment extends Fragment {
                     Bitmap bitmap = BitmapUtils.decodeBitmap(song.getAlbumArt(), sizeInPx, sizeInPx);
                     if (bitmap != null) {
                         albumArtView.setImageBitmap(bitmap);
-                        adLoaded = true;
+                        artLoaded = true;
                     } else {
                         albumArtView.setImageResource(R.drawable.ic_img_song_default_big);
-                        adLoaded = false;
+                        artLoaded = false;
                     }
                 } else {
                     albumArtView.setImageResource(R.drawable.ic_img_song_default_big);
-                    adLoaded = false;
+                    artLoaded = false;
                 }
             }
         } else {
             albumArtView.setImageResource(R.drawable.ic_img_song_default_big);
-            adLoaded = false;
+            artLoaded = false;
         }
     }
 
@@ -157,11 +157,11 @@ public class PlayerFragment extends Fragment {
     }
 
     /**
-     * With adLoaded the ad starts hidden and the timer toggles it. Otherwise it is shown and
+     * With the art shown the ad starts hidden and the timer toggles it. Otherwise it is shown and
      * requested after one second, and any running timer is stopped.
      */
     public void refreshAds() {
-        if (adLoaded) {
+        if (artLoaded) {
             adView.setVisibility(View.INVISIBLE);
             scheduleAdToggle(adView);
         } else {
