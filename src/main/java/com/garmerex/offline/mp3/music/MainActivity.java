@@ -19,7 +19,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -291,9 +293,9 @@ public class MainActivity extends AppCompatActivity {
         tabTitleView = (TextView) tab.findViewById(R.id.tv_tab_title);
         tabTitleView.setText(AppConfig.tabTitles[position]);
         if (highlight) {
-            tabTitleView.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.green_common));
+            tabTitleView.setTextColor(ContextCompat.getColor(this, R.color.green_common));
         } else {
-            tabTitleView.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.white));
+            tabTitleView.setTextColor(ContextCompat.getColor(this, R.color.white));
         }
         tabLayout.getTabAt(position).setCustomView(tab);
     }
@@ -405,7 +407,7 @@ public class MainActivity extends AppCompatActivity {
         // AppConfig.exitBanner is one shared view added to every exit dialog. A View can have only
         // one parent, so the dismiss listener below must detach it, or the next addView throws
         // IllegalStateException.
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.msg_exit_app);
 
         View checkView = getLayoutInflater().inflate(R.layout.dialog_exit_app, null);
@@ -431,7 +433,7 @@ public class MainActivity extends AppCompatActivity {
         builder.setView(checkView);
 
         builder.setPositiveButton(R.string.msg_yes,
-                new android.content.DialogInterface.OnClickListener() {
+                new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
@@ -456,7 +458,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         builder.setNegativeButton(R.string.msg_no,
-                new android.content.DialogInterface.OnClickListener() {
+                new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
@@ -847,7 +849,7 @@ public class MainActivity extends AppCompatActivity {
 
         loadingProgress = (ProgressBar) findViewById(R.id.pb_progressbar);
 
-        loadingProgress.getIndeterminateDrawable().setColorFilter(android.support.v4.content.ContextCompat.getColor(this, R.color.colorToolbar), PorterDuff.Mode.MULTIPLY);
+        loadingProgress.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, R.color.colorToolbar), PorterDuff.Mode.MULTIPLY);
         setPlayingBarVisible(false);
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -87,7 +88,7 @@ public class PlaylistDetailFragment extends Fragment {
                 // popup is then removed so a later press does not dismiss it again. Returning true
                 // consumes the key.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    getFragmentManager().popBackStack(null, android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     if (AppState.getInstance().get(4) != null) {
                         ((PopupWindow) AppState.getInstance().get(4)).dismiss();
                         AppState.getInstance().remove(4);
@@ -269,7 +270,7 @@ public class PlaylistDetailFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 v.startAnimation(AppConfig.clickAnimation);
-                getFragmentManager().popBackStack(null, android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         });
     }
@@ -330,7 +331,7 @@ public class PlaylistDetailFragment extends Fragment {
                     if (!playlistNameExists(playlistName)) {
                         PlaylistStore.getInstance(getActivity()).copyPlaylist(playlistTitle, playlistName);
                         Toast.makeText(getActivity(), R.string.msg_playlist_copy_ok, Toast.LENGTH_SHORT).show();
-                        getFragmentManager().popBackStack(null, android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     } else {
                         Toast toast = Toast.makeText(getActivity(), R.string.msg_playlist_name_exist, Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);

@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Parcelable;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +28,7 @@ import com.musicplayer.mp3player.totalmusic.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SettingsFragment extends android.support.v4.app.Fragment {
+public class SettingsFragment extends Fragment {
 
     private InterstitialAd interstitialAd;
     private int retryCount = 0;
@@ -201,7 +203,7 @@ public class SettingsFragment extends android.support.v4.app.Fragment {
         giftProgress = (ProgressBar) view.findViewById(R.id.pb_settings_gift);
         // MULTIPLY tints the indeterminate spinner with colorToolbar.
         giftProgress.getIndeterminateDrawable()
-                .setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.colorToolbar), PorterDuff.Mode.MULTIPLY);
+                .setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorToolbar), PorterDuff.Mode.MULTIPLY);
 
         TextView tv_settings_version = (TextView) view.findViewById(R.id.tv_settings_version);
         // Any exception is swallowed. The version text then keeps its layout default and
