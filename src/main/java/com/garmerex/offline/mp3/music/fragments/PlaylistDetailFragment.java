@@ -109,7 +109,7 @@ public class PlaylistDetailFragment extends Fragment {
         recyclerView = (RecyclerView) getActivity().findViewById(R.id.rv_pl_detail);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        ListDivider itemDecoration = new ListDivider(getActivity(), 1);
+        ListDivider itemDecoration = new ListDivider(getActivity(), ListDivider.VERTICAL);
         recyclerView.addItemDecoration(itemDecoration);
         emptyIcon = (ImageView) getActivity().findViewById(R.id.iv_pl_detail_no_song);
         emptyText = (TextView) getActivity().findViewById(R.id.tv_pl_detail_no_song);
@@ -291,7 +291,7 @@ public class PlaylistDetailFragment extends Fragment {
                 random = new Random();
                 index = random.nextInt(items.size());
                 Object object = items.get(index);
-                if (object instanceof NativeExpressAdView == false) {
+                if (!(object instanceof NativeExpressAdView)) {
                     break;
                 }
             }
@@ -316,7 +316,7 @@ public class PlaylistDetailFragment extends Fragment {
         input.requestFocus();
         final InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Opens the keyboard together with the dialog; both buttons hide it again.
-        inputManager.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 1);
+        inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         builder.setView(input);
         // Set up the buttons
         builder.setPositiveButton(R.string.msg_save, new DialogInterface.OnClickListener() {
@@ -380,7 +380,7 @@ public class PlaylistDetailFragment extends Fragment {
         } else {
             // Update player mode
             AppState.getInstance().put(1, 3);
-            activity.startPlayback((Song) items.get(i), playlistTitle, 3);
+            activity.startPlayback(selectedSong, playlistTitle, 3);
         }
     }
 

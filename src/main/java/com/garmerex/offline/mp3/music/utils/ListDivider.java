@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.DividerItemDecoration;
 
 /**
- * The theme's list divider between RecyclerView rows; orientation 1 is vertical
+ * The theme's list divider between RecyclerView rows
  */
 public class ListDivider extends DividerItemDecoration {
     public ListDivider(Context context, int orientation) {
